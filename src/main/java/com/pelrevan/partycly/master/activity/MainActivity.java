@@ -282,6 +282,7 @@ public class MainActivity extends AppCompatActivity {
                 // task is finished.
                 UnityPlayer.UnitySendMessage("Category", "CloseGame", "Good Morning");
                 finishAffinity();
+                return;
             }
 
             this.doubleBackToExitPressedOnce = true;

@@ -186,10 +186,8 @@ public class ParticleActivity extends AppCompatActivity {
                         JSONArray particle_array = cat.getJSONArray("particles");
                         for (int j = 0; j < particle_array.length(); j++) {
                             JSONObject particle = particle_array.getJSONObject(j);
-                            // Single quotes are doubled, the SQL string-literal escape, so the
-                            // name can sit inside a quoted literal.
                             manager.insertparticle(particle.getInt("id"), cat.getInt("category_id"),
-                                    particle.getString("theme_name").replaceAll("'", "''"),
+                                    particle.getString("theme_name"),
                                     particle.getString("prefab_name"),
                                     particle.getString("theme_url"),
                                     particle.getString("thumb_url"),

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (not served): every ad loads at once, shows nothing and closes at once.
+package com.facebook.ads;
+
+public interface Ad {
+}

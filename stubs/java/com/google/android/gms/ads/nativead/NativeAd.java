@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (not served): every ad loads at once, shows nothing and closes at once.
+package com.google.android.gms.ads.nativead;
+
+public class NativeAd {
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd ad);
+    }
+}
