@@ -38,7 +38,6 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_particle);
         fragmentParticle = (FragmentParticle) getSupportFragmentManager().findFragmentById(R.id.fragmentParticle);
         manager = new DatabaseManager(this);
-        AndroidPlugin.initializeDialog(this);
         AndroidPlugin.initializeadDialog(this);
         ImageView back = findViewById(R.id.particle_back_button);
         if (AndroidPlugin.isValidContextForGlide(this)) {
