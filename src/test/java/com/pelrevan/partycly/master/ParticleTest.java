@@ -81,6 +81,10 @@ public class ParticleTest {
         waitFor(() -> !download.isShowing());
 
         assertEquals(View.GONE, cell.findViewById(R.id.theme_download_image).getVisibility());
+        RecyclerView grid = (RecyclerView) cell.getParent();
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(cell), 1);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.theme_download_image).getVisibility());
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(cell), 0);
         Cursor stored = new DatabaseManager(activity).getparticlebyid(3);
         assertTrue(stored.moveToFirst());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/particles/dragons_breath.bundle")),
@@ -117,6 +121,7 @@ public class ParticleTest {
         try {
             Robolectric.buildActivity(ParticleActivity.class, new Intent().putExtra("category", "Fire")).setup();
             waitFor(() -> "Error: Fetching Data".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(AndroidPlugin.loader.isShowing());
         } finally {
             AndroidPlugin.ParticleApi = api;
         }

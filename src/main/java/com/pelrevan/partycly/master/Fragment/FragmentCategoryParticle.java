@@ -192,6 +192,7 @@ public class FragmentCategoryParticle extends Fragment {
             }
             // Bind-time check. The click handler repeats it because a download may finish between
             // bind and click.
+            viewHolder.ivdownload.setVisibility(View.VISIBLE);
             final boolean particle = manager.checkparticle(theme.id);
             if (particle) {
                 Cursor cursor = manager.getparticledownloads(theme.id);

@@ -57,7 +57,7 @@ public class ParticleActivity extends AppCompatActivity {
             Glide.with(this).load( R.drawable.home_bg).placeholder( R.drawable.home_bg).into(background);
         }
         AdmobLoadAds.getInstance().loadRewardVideoAd(this);
-        // The loader is hidden only at the end of setTabs.
+        // The loader is hidden at the end of setTabs, or when the fetch or its parse fails.
         AndroidPlugin.showloader();
         // doInBackground runs off the main thread; onPostExecute runs back on the main thread.
         new HttpPostRequestParticle().execute(AndroidPlugin.ParticleApi);
@@ -116,8 +116,10 @@ public class ParticleActivity extends AppCompatActivity {
         }
         fragmentParticle.setupTabLayout();
         // Reached only from onPostExecute, whose catch turns any exception here into an error
-        // toast.
-        fragmentParticle.tabLayout.getTabAt(tab_pos).select();
+        // toast. With no page there is no tab to select.
+        if (fragmentParticle.tabLayout.getTabAt(tab_pos) != null) {
+            fragmentParticle.tabLayout.getTabAt(tab_pos).select();
+        }
         AndroidPlugin.hideloader();
     }
 
@@ -200,10 +202,12 @@ public class ParticleActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("error", e.toString());
+                    AndroidPlugin.hideloader();
                     TastyToast.makeText(ParticleActivity.this, "Error: " + e.getMessage(), TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }
             } else {
                 Log.e("error", "Error Fetching Data");
+                AndroidPlugin.hideloader();
                 TastyToast.makeText(ParticleActivity.this, "Error: Fetching Data", TastyToast.LENGTH_LONG, TastyToast.ERROR);
             }
         }
