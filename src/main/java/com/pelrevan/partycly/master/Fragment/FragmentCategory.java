@@ -234,10 +234,10 @@ public class FragmentCategory extends Fragment {
             // inflated layout, so a holder has only the fields of its own layout, and binding must
             // touch only those.
             if (viewType ==AD_TYPE){
-                view = (View) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_ad_item
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_ad_item
                         , viewGroup, false);
             }else {
-                view = (View) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_theme, viewGroup, false);
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_theme, viewGroup, false);
             }
 
             return new ViewHolder(view);
@@ -375,7 +375,6 @@ public class FragmentCategory extends Fragment {
                     public void onClick(View view) {
                         // The position is captured at bind time and stored in AndroidPlugin.recpos
                         // when the theme is applied.
-                        int mypos = j;
                         if (manager.checktheme(theme.Id)) {
                             Cursor cursor = manager.getdownloads(theme.Id);
                             if (cursor.moveToFirst()) {
@@ -387,7 +386,7 @@ public class FragmentCategory extends Fragment {
                                     if (new File(cursor.getString(1)).exists() && new File(cursor.getString(2)).exists()) {
 
                                         manager.setcurrenttheme(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), theme.Theme_Id);
-                                        AndroidPlugin.recpos=mypos;
+                                        AndroidPlugin.recpos=j;
                                         cursor.close();
                                         // counter counts applies of this theme. At 0 and 1 it is
                                         // incremented; at 2 an interstitial runs first and the
@@ -407,9 +406,7 @@ public class FragmentCategory extends Fragment {
                                             });
 
                                         }else {
-                                            int counter = theme.counter;
-                                            counter += 1;
-                                            manager.updatethemecounter(theme.Id, counter);
+                                            manager.updatethemecounter(theme.Id, theme.counter + 1);
                                             AndroidPlugin.getTheme();
                                             ((HomeActivity) context).finish();
                                         }

@@ -88,7 +88,7 @@ public class FragmentCategoryParticle extends Fragment {
             margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1, dm);
             // Screen width minus 30dp. On a 1080 px screen at density 3.0 this is 1080 - 90 = 990,
             // so each card in onBindViewHolder is 495 x 495.
-            width = ((dm.widthPixels - margin * 30));
+            width = dm.widthPixels - margin * 30;
         }
         @Override
         protected String doInBackground(String... strings) {
@@ -193,15 +193,12 @@ public class FragmentCategoryParticle extends Fragment {
             // Bind-time check. The click handler repeats it because a download may finish between
             // bind and click.
             viewHolder.ivdownload.setVisibility(View.VISIBLE);
-            final boolean particle = manager.checkparticle(theme.id);
-            if (particle) {
+            if (manager.checkparticle(theme.id)) {
                 Cursor cursor = manager.getparticledownloads(theme.id);
                 if (cursor.moveToFirst()) {
-                    boolean thumb = manager.checktparticlethumburl(cursor.getInt(0),theme.thumb_url);
-                    boolean themee = manager.checkparticleurl(cursor.getInt(0),theme.particle_url);
                     // The icon is hidden only when both the stored thumb and particle URLs match
                     // this item. Otherwise the download icon stays.
-                    if (thumb && themee) {
+                    if (manager.checktparticlethumburl(cursor.getInt(0),theme.thumb_url) && manager.checkparticleurl(cursor.getInt(0),theme.particle_url)) {
                         viewHolder.ivdownload.setVisibility(View.GONE);
                     } else {
                         Glide.with(context).load(R.drawable.downloadd).placeholder(R.drawable.downloadd).into(viewHolder.ivdownload);
@@ -220,11 +217,9 @@ public class FragmentCategoryParticle extends Fragment {
                     if (manager.checkparticle(theme.id)) {
                         Cursor cursor = manager.getparticledownloads(theme.id);
                         if (cursor.moveToFirst()) {
-                            boolean thumb = manager.checktparticlethumburl(cursor.getInt(0),theme.thumb_url);
-                            boolean themee = manager.checkparticleurl(cursor.getInt(0),theme.particle_url);
                             // When everything is already stored, the click just closes the screen.
                             // context must be a ParticleActivity here or the cast throws.
-                            if (thumb&& themee) {
+                            if (manager.checktparticlethumburl(cursor.getInt(0),theme.thumb_url) && manager.checkparticleurl(cursor.getInt(0),theme.particle_url)) {
                                 ((ParticleActivity)context).finish();
                             } else {
                                 DownloadTheme(theme, viewHolder);

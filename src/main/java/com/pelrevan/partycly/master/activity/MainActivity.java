@@ -212,15 +212,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void shareapp() {
-        String shareBody;
-        String sub;
         String shareSub = getResources().getString(R.string.app_name);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sub = shareSub;
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, sub);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub);
         // The store link is built from the running package name, so it follows the application id.
-        shareBody = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        String shareBody = "https://play.google.com/store/apps/details?id=" + getPackageName();
         String sharecontent = "#Sparkle Forge " + "\n\n" + "Install Now : " + shareBody;
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharecontent);
         startActivity(Intent.createChooser(sharingIntent, "choose one"));
