@@ -208,9 +208,9 @@ public class FragmentCategory extends Fragment {
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
-            // View type 1 is AD_TYPE. Up to 20 spare ad holders may stay in the recycled pool,
+            // Up to 20 spare ad holders may stay in the recycled pool,
             // above RecyclerView's default of 5 per type.
-            recyclerView.getRecycledViewPool().setMaxRecycledViews(1,20);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(AD_TYPE,20);
         }
     }
 
