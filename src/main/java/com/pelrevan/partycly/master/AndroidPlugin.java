@@ -25,8 +25,8 @@ public class AndroidPlugin {
     public static int tabpos = 0, recpos = 0;
     /** Category taps since the last interstitial. */
     public static int catclickcount = 0;
-    /** Cleared whenever the stored particles are sent to Unity. */
-    public static boolean android_2 = true;
+    /** True until the stored particles are first sent to Unity. */
+    public static boolean particlesUnsent = true;
     /** Where ParticleActivity fetches the particle catalogue: the content server on this machine. */
     public static String ParticleApi = "http://127.0.0.1:18765/api/particles";
     static Dialog loader, adloader;
@@ -61,7 +61,7 @@ public class AndroidPlugin {
                 }
             }
             cat.close();
-            android_2 = false;
+            particlesUnsent = false;
             UnityPlayer.UnitySendMessage("LoadJsonData", "LoadJson",
                     new JSONObject().put("name", "Magically").put("ParticalDetails", details).toString());
         } catch (JSONException e) {

@@ -46,7 +46,7 @@ public class FragmentCategoryParticle extends Fragment {
     DatabaseManager manager;
     public RecyclerView recyclerView;
     public Context context;
-    ArrayList<Particle> themes =new ArrayList<>();
+    ArrayList<Particle> particles =new ArrayList<>();
     public ThemeThumbnailAdapter adapter;
     public int margin;
     public int width;
@@ -68,7 +68,7 @@ public class FragmentCategoryParticle extends Fragment {
 
         getIDs(view);
         manager = new DatabaseManager(context);
-         // The task constructor runs here on the main thread, so themes is cleared and the sizes
+         // The task constructor runs here on the main thread, so particles is cleared and the sizes
          // are set before any background work starts.
          new AsynkSetRecycler().execute();
         return view;
@@ -82,7 +82,7 @@ public class FragmentCategoryParticle extends Fragment {
         Cursor cursor;
         StaggeredGridLayoutManager staggeredGridLayoutManager;
         public AsynkSetRecycler() {
-            themes.clear();
+            particles.clear();
             dm = context.getResources().getDisplayMetrics();
             // margin is 1dp in pixels, e.g. 3 px at density 3.0.
             margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1, dm);
@@ -101,12 +101,12 @@ public class FragmentCategoryParticle extends Fragment {
                 do {
                    if (i ==2){
                        i=0;
-                       Particle theme = new Particle(cursor.getInt(cursor.getColumnIndex("id")),cursor.getInt(cursor.getColumnIndex("category_id")), cursor.getString(cursor.getColumnIndex("theme_name")),cursor.getString(cursor.getColumnIndex("prefab_name")), cursor.getString(cursor.getColumnIndex("thumb_url")),cursor.getString(cursor.getColumnIndex("particle_url")),cursor.getString(cursor.getColumnIndex("theme_url")), 1);
-                       themes.add(theme);
+                       Particle particle = new Particle(cursor.getInt(cursor.getColumnIndex("id")),cursor.getInt(cursor.getColumnIndex("category_id")), cursor.getString(cursor.getColumnIndex("theme_name")),cursor.getString(cursor.getColumnIndex("prefab_name")), cursor.getString(cursor.getColumnIndex("thumb_url")),cursor.getString(cursor.getColumnIndex("particle_url")),cursor.getString(cursor.getColumnIndex("theme_url")), 1);
+                       particles.add(particle);
                    }else {
                        i++;
-                       Particle theme = new Particle(cursor.getInt(cursor.getColumnIndex("id")),cursor.getInt(cursor.getColumnIndex("category_id")), cursor.getString(cursor.getColumnIndex("theme_name")),cursor.getString(cursor.getColumnIndex("prefab_name")), cursor.getString(cursor.getColumnIndex("thumb_url")),cursor.getString(cursor.getColumnIndex("particle_url")),cursor.getString(cursor.getColumnIndex("theme_url")), 0);
-                       themes.add(theme);
+                       Particle particle = new Particle(cursor.getInt(cursor.getColumnIndex("id")),cursor.getInt(cursor.getColumnIndex("category_id")), cursor.getString(cursor.getColumnIndex("theme_name")),cursor.getString(cursor.getColumnIndex("prefab_name")), cursor.getString(cursor.getColumnIndex("thumb_url")),cursor.getString(cursor.getColumnIndex("particle_url")),cursor.getString(cursor.getColumnIndex("theme_url")), 0);
+                       particles.add(particle);
                    }
 
                 } while (cursor.moveToNext());
@@ -122,14 +122,14 @@ public class FragmentCategoryParticle extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             cursor.close();
-            Log.e("count",themes.size()+" ");
+            Log.e("count",particles.size()+" ");
             recyclerView.setLayoutManager(staggeredGridLayoutManager);
             recyclerView.setAdapter(adapter);
 
         }
     }
     /**
-     * Reads the outer themes list, so getItemCount and the bound rows follow whatever the task
+     * Reads the outer particles list, so getItemCount and the bound rows follow whatever the task
      * last loaded.
      */
     public class ThemeThumbnailAdapter extends RecyclerView.Adapter<ThemeThumbnailAdapter.ViewHolder> {
@@ -181,24 +181,24 @@ public class FragmentCategoryParticle extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull ThemeThumbnailAdapter.ViewHolder viewHolder, final int i) {
-                final Particle theme = themes.get(i);
+                final Particle particle = particles.get(i);
                 // Square cards of half the adjusted width, matching the two-column grid.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width/2,width/2);
                 viewHolder.CardMain.setLayoutParams(params);
 
             if (AndroidPlugin.isValidContextForGlide(context)) {
-                Glide.with(context).load(theme.theme_url).into(viewHolder.ivthumb);
+                Glide.with(context).load(particle.theme_url).into(viewHolder.ivthumb);
                 Glide.with(context).load(R.drawable.downloadd).placeholder(R.drawable.downloadd).into(viewHolder.ivdownload);
             }
             // Bind-time check. The click handler repeats it because a download may finish between
             // bind and click.
             viewHolder.ivdownload.setVisibility(View.VISIBLE);
-            if (manager.checkparticle(theme.id)) {
-                Cursor cursor = manager.getparticledownloads(theme.id);
+            if (manager.checkparticle(particle.id)) {
+                Cursor cursor = manager.getparticledownloads(particle.id);
                 if (cursor.moveToFirst()) {
                     // The icon is hidden only when both the stored thumb and particle URLs match
                     // this item. Otherwise the download icon stays.
-                    if (manager.checktparticlethumburl(cursor.getInt(0),theme.thumb_url) && manager.checkparticleurl(cursor.getInt(0),theme.particle_url)) {
+                    if (manager.checktparticlethumburl(cursor.getInt(0),particle.thumb_url) && manager.checkparticleurl(cursor.getInt(0),particle.particle_url)) {
                         viewHolder.ivdownload.setVisibility(View.GONE);
                     } else {
                         Glide.with(context).load(R.drawable.downloadd).placeholder(R.drawable.downloadd).into(viewHolder.ivdownload);
@@ -214,22 +214,22 @@ public class FragmentCategoryParticle extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Checked again at click time rather than reusing the bind-time flag.
-                    if (manager.checkparticle(theme.id)) {
-                        Cursor cursor = manager.getparticledownloads(theme.id);
+                    if (manager.checkparticle(particle.id)) {
+                        Cursor cursor = manager.getparticledownloads(particle.id);
                         if (cursor.moveToFirst()) {
                             // When everything is already stored, the click just closes the screen.
                             // context must be a ParticleActivity here or the cast throws.
-                            if (manager.checktparticlethumburl(cursor.getInt(0),theme.thumb_url) && manager.checkparticleurl(cursor.getInt(0),theme.particle_url)) {
+                            if (manager.checktparticlethumburl(cursor.getInt(0),particle.thumb_url) && manager.checkparticleurl(cursor.getInt(0),particle.particle_url)) {
                                 ((ParticleActivity)context).finish();
                             } else {
-                                DownloadTheme(theme, viewHolder);
+                                DownloadParticle(particle, viewHolder);
                             }
                         } else {
-                            DownloadTheme(theme, viewHolder);
+                            DownloadParticle(particle, viewHolder);
                         }
                         cursor.close();
                     } else {
-                        DownloadTheme(theme, viewHolder);
+                        DownloadParticle(particle, viewHolder);
                     }
 
                 }
@@ -262,11 +262,11 @@ public class FragmentCategoryParticle extends Fragment {
 
         @Override
         public int getItemCount() {
-            return themes.size();
+            return particles.size();
         }
 
-        public void DownloadTheme(final Particle theme, final ViewHolder viewHolder) {
-            DialogWatchVideo dialogWatchVideo = new DialogWatchVideo(context, theme.theme_name, theme.thumb_url);
+        public void DownloadParticle(final Particle particle, final ViewHolder viewHolder) {
+            DialogWatchVideo dialogWatchVideo = new DialogWatchVideo(context, particle.theme_name, particle.thumb_url);
             dialogWatchVideo.setCancelable(false);
             dialogWatchVideo.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -276,7 +276,7 @@ public class FragmentCategoryParticle extends Fragment {
                     // it to 0 means the next watch-video dialog needs reward set to 2 again.
                     if (AdmobLoadAds.reward == 2) {
                         AdmobLoadAds.reward = 0;
-                        final DialogDownloadParticle dialog = new DialogDownloadParticle(context, theme.id, theme.category_id,theme.theme_name,theme.prefab_name, theme.thumb_url, theme.particle_url);
+                        final DialogDownloadParticle dialog = new DialogDownloadParticle(context, particle.id, particle.category_id,particle.theme_name,particle.prefab_name, particle.thumb_url, particle.particle_url);
                         dialog.setCancelable(false);
                         dialog.show();
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -284,9 +284,9 @@ public class FragmentCategoryParticle extends Fragment {
                             public void onDismiss(DialogInterface dialogInterface) {
                                 // Re-checked after the download dialog closes. The icon is hidden
                                 // and the data sent to Unity only if the particle is now stored.
-                                if (manager.checkparticle(theme.id)) {
+                                if (manager.checkparticle(particle.id)) {
                                     viewHolder.ivdownload.setVisibility(View.GONE);
-                                    getParticles(theme);
+                                    getParticles(particle);
                                 } else {
                                     Glide.with(context).load(R.drawable.downloadd).placeholder(R.drawable.downloadd).into(viewHolder.ivdownload);
                                 }
@@ -307,36 +307,36 @@ public class FragmentCategoryParticle extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("name","Magically");
-                JSONArray jsonarray = new JSONArray();
-                Cursor curser=manager.getparticlebyid(particle.id);
-                if (curser.moveToFirst()) {
-                    Cursor cursor = manager.getparticleCategorybyid(particle.category_id);
-                    cursor.moveToFirst();
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("ParticleCatName", cursor.getString(cursor.getColumnIndex("category_name")));
-                    jsonObject1.put("ParticalCatImg", cursor.getString(cursor.getColumnIndex("icon_url")));
-                    cursor.close();
-                    JSONArray jsonArray1=new JSONArray();
+                JSONArray details = new JSONArray();
+                Cursor particleCursor=manager.getparticlebyid(particle.id);
+                if (particleCursor.moveToFirst()) {
+                    Cursor categoryCursor = manager.getparticleCategorybyid(particle.category_id);
+                    categoryCursor.moveToFirst();
+                    JSONObject category = new JSONObject();
+                    category.put("ParticleCatName", categoryCursor.getString(categoryCursor.getColumnIndex("category_name")));
+                    category.put("ParticalCatImg", categoryCursor.getString(categoryCursor.getColumnIndex("icon_url")));
+                    categoryCursor.close();
+                    JSONArray info=new JSONArray();
 
                     do {
-                         JSONObject jsonObject2 = new JSONObject();
-                          jsonObject2.put("UniqueIDNo", curser.getInt(curser.getColumnIndex("id")));
-                          jsonObject2.put("BundlePath", curser.getString(curser.getColumnIndex("particle")));
+                         JSONObject row = new JSONObject();
+                          row.put("UniqueIDNo", particleCursor.getInt(particleCursor.getColumnIndex("id")));
+                          row.put("BundlePath", particleCursor.getString(particleCursor.getColumnIndex("particle")));
                           // Carries the same stored path as BundlePath.
-                          jsonObject2.put("DecryptedBundlePath",  curser.getString(curser.getColumnIndex("particle")));
-                          jsonObject2.put("ImgPath", curser.getString(curser.getColumnIndex("thumb")));
-                          jsonObject2.put("ThemeName", curser.getString(curser.getColumnIndex("theme_name")));
-                          jsonObject2.put("prefbName", curser.getString(curser.getColumnIndex("prefab_name")));
-                          jsonArray1.put(jsonObject2);
-                    }while (curser.moveToNext());
+                          row.put("DecryptedBundlePath",  particleCursor.getString(particleCursor.getColumnIndex("particle")));
+                          row.put("ImgPath", particleCursor.getString(particleCursor.getColumnIndex("thumb")));
+                          row.put("ThemeName", particleCursor.getString(particleCursor.getColumnIndex("theme_name")));
+                          row.put("prefbName", particleCursor.getString(particleCursor.getColumnIndex("prefab_name")));
+                          info.put(row);
+                    }while (particleCursor.moveToNext());
 
-                    jsonObject1.put("ParticalInfo", jsonArray1);
-                    jsonarray.put(jsonObject1);
+                    category.put("ParticalInfo", info);
+                    details.put(category);
                 }
-                curser.close();
-                jsonObject.put("ParticalDetails", jsonarray);
+                particleCursor.close();
+                jsonObject.put("ParticalDetails", details);
                 // Cleared just before the message goes to Unity.
-                AndroidPlugin.android_2 = false;
+                AndroidPlugin.particlesUnsent = false;
                 // Unity delivers the string to the LoadJson method on the GameObject named
                 // LoadJsonData.
                 UnityPlayer.UnitySendMessage("LoadJsonData", "LoadJson", jsonObject.toString());
