@@ -135,18 +135,18 @@ public class FragmentCategory extends Fragment {
                 // leaves an empty list.
                 if (cursor.getCount() <= 3) {
                     if (cursor.getCount() > 1) {
-                        Theme theme_6 = new Theme(0, 0, 1, "", "", "", "", "", "", 0, 0);
+                        Theme themead = new Theme(0, 0, 1, "", "", "", "", "", "", 0, 0);
                         // With two themes, index 2 is the end of the list. With three, the ad goes
                         // between the second and third theme, giving four cells.
-                        themes.add(2, theme_6);
+                        themes.add(2, themead);
                     } else {
                         // A single theme gets an invisible filler beside it in the first row, then
                         // the ad at position 2: theme, empty, ad.
-                        Theme theme_7 = new Theme(0, 0, 2, "", "", "", "", "", "", 0, 0);
-                        Theme theme_8 = new Theme(0, 0, 1, "", "", "", "", "", "", 0, 0);
+                        Theme themeempty = new Theme(0, 0, 2, "", "", "", "", "", "", 0, 0);
+                        Theme themead = new Theme(0, 0, 1, "", "", "", "", "", "", 0, 0);
 
-                        themes.add(theme_7);
-                        themes.add(theme_8);
+                        themes.add(themeempty);
+                        themes.add(themead);
                     }
                 }
 

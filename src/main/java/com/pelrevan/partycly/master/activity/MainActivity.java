@@ -119,37 +119,37 @@ public class MainActivity extends AppCompatActivity {
 
         // Rate is the anchor, pinned bottom-right. Share, magic and creation are all placed
         // relative to its id, so changing its rules moves the whole block.
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(size, size);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rate_rl.setLayoutParams(rl);
+        RelativeLayout.LayoutParams rateParams = new RelativeLayout.LayoutParams(size, size);
+        rateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rate_rl.setLayoutParams(rateParams);
 
 
-        RelativeLayout.LayoutParams rl1 = new RelativeLayout.LayoutParams(size, size);
-        rl1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rl1.addRule(RelativeLayout.LEFT_OF, R.id.main_rate_rl);
-        share_rl.setLayoutParams(rl1);
+        RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(size, size);
+        shareParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        shareParams.addRule(RelativeLayout.LEFT_OF, R.id.main_rate_rl);
+        share_rl.setLayoutParams(shareParams);
         // Padding is in raw pixels, not converted by getpixelint, so the visible gap changes with
         // screen density.
         share_rl.setPadding(50, 50, 0, 50);
 
-        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(size, size);
-        rl2.addRule(RelativeLayout.ABOVE, R.id.main_share_rl);
+        RelativeLayout.LayoutParams magicParams = new RelativeLayout.LayoutParams(size, size);
+        magicParams.addRule(RelativeLayout.ABOVE, R.id.main_share_rl);
         // With no horizontal rule, magic sits at the parent's left edge, above share.
-        magic_rl.setLayoutParams(rl2);
+        magic_rl.setLayoutParams(magicParams);
 
-        RelativeLayout.LayoutParams rl3 = new RelativeLayout.LayoutParams(size, size);
-        rl3.addRule(RelativeLayout.RIGHT_OF, R.id.main_magic_rl);
-        rl3.addRule(RelativeLayout.ABOVE, R.id.main_rate_rl);
-        creation_rl.setLayoutParams(rl3);
+        RelativeLayout.LayoutParams creationParams = new RelativeLayout.LayoutParams(size, size);
+        creationParams.addRule(RelativeLayout.RIGHT_OF, R.id.main_magic_rl);
+        creationParams.addRule(RelativeLayout.ABOVE, R.id.main_rate_rl);
+        creation_rl.setLayoutParams(creationParams);
         creation_rl.setPadding(0, 50, 50, 50);
 
         // The height is two button rows (size * 2). The side margins use the same unit as the 20
         // subtracted from the width above.
-        RelativeLayout.LayoutParams rl4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,size*2);
-        rl4.setMargins(AndroidPlugin.getpixelint(context,10),0,AndroidPlugin.getpixelint(context,10),0);
-        rl4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        button_rl.setLayoutParams(rl4);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,size*2);
+        buttonParams.setMargins(AndroidPlugin.getpixelint(context,10),0,AndroidPlugin.getpixelint(context,10),0);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        button_rl.setLayoutParams(buttonParams);
 
         catadapter = new catadapter();
         // With horizontal orientation the span count of 3 is the number of rows, and the grid
@@ -236,13 +236,13 @@ public class MainActivity extends AppCompatActivity {
         if (cat.moveToFirst()) {
             do {
                 // only list categories that have at least one theme
-                Cursor particle = manager.featchThemetable(cat.getInt(cat.getColumnIndex("Id")));
-                if (particle.moveToFirst()) {
+                Cursor themes = manager.featchThemetable(cat.getInt(cat.getColumnIndex("Id")));
+                if (themes.moveToFirst()) {
                     titles.add(cat.getString(cat.getColumnIndex("Cat_Name")));
                     // ids stays index-aligned with titles, so an adapter position addresses both.
                     ids.add(cat.getInt(cat.getColumnIndex("Id")));
                 }
-                particle.close();
+                themes.close();
             } while (cat.moveToNext());
         }
         if (cat != null) {
